@@ -176,5 +176,7 @@ public class DeviceControllerImpTest
 	public void actionThatNoCommandServesAnswersFalse() throws Exception
 	{
 		assertFalse(controller.execute("Unknown", new JSONArray("[]"), new PageCallback()));
+		// "" is a part of "setValue|getValue" too, but the values command refuses it.
+		assertFalse(controller.execute("", new JSONArray("[{\"name\":\"city\"}]"), new PageCallback()));
 	}
 }
