@@ -15,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * In a fresh process, HttpGet() fetches again a stored URL whose entry is over 10 minutes old.
+ * In a fresh process, before any command exists, HttpGet() fetches again a stored URL whose entry
+ * is over 10 minutes old.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpGetRefreshTest
@@ -31,8 +33,10 @@ public class HttpGetRefreshTest
 		long elevenMinutesAgo = Calendar.getInstance().getTimeInMillis() - 660000;
 		SharedPreferences stored = DeviceControllerImpTest.storeHttpGet(activity, DeviceControllerImpTest.url(server, "/news"), "old body", elevenMinutesAgo);
 
-		new HttpGetCommand();
-		HttpGetCommand.getInstance(activity).HttpGet();
+		// No HttpGetCommand exists yet; getInstance makes one. The stale entry needs a fetch.
+		HttpGetCommand command = HttpGetCommand.getInstance(activity);
+		assertTrue(command.isNeedGet());
+		command.HttpGet();
 		for(int i = 0; i < 100 && !"body of news".equals(stored.getString("RESULTMWEATHER", "")); i++)
 			Thread.sleep(50);
 		assertEquals("body of news", stored.getString("RESULTMWEATHER", ""));

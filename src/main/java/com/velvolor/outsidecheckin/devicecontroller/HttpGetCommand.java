@@ -94,7 +94,7 @@ public class HttpGetCommand extends AbstractCommand {
 	{
 		boolean flag_weather = isNeedGet(url_weather);
 		boolean flag_mweather = isNeedGet(url_mweather);
-		if(flag_weather && flag_mweather)
+		if(!flag_weather && !flag_mweather)
 			return false;
 		else
 			return true;
@@ -117,8 +117,9 @@ public class HttpGetCommand extends AbstractCommand {
 	 */
 	public static HttpGetCommand getInstance(Context context)
 	{
-		if(_instance != null)
-			_instance.mContext = context;
+		if(_instance == null)
+			_instance = new HttpGetCommand();
+		_instance.mContext = context;
 
 		_instance.init();
 		return _instance;
@@ -211,8 +212,7 @@ public class HttpGetCommand extends AbstractCommand {
 		}
 		try
 		{
-			// The worker thread reads httpGet_do_urlString, not its argument. This pause lets the
-			// first worker read the field before the second call overwrites it.
+			// Spaces the two refreshes one second apart.
 			Thread.sleep(1000);
 		}
 		catch (Exception e)
@@ -228,7 +228,7 @@ public class HttpGetCommand extends AbstractCommand {
 	/**
 	 * Fires one request on a new thread and returns at once. Null or empty paths are ignored.
 	 */
-	private void httpGet_do(String path)
+	private void httpGet_do(final String path)
 	{
 
 		/**
@@ -241,10 +241,8 @@ public class HttpGetCommand extends AbstractCommand {
 			public void run() {
 				try {
 
-					if(!httpGet_do_urlString.equals(""))
+					if(!path.equals(""))
 					{
-						String path = httpGet_do_urlString;
-
 						//2 拿到HttpClient客户端，构造一个客户端
 						HttpClient client = new DefaultHttpClient();
 
@@ -294,6 +292,7 @@ public class HttpGetCommand extends AbstractCommand {
 						}else{
 							Log.i(HttpGetCommand.class.getName(),"请求服务器端失败");
 						}
+						httpclient.getConnectionManager().shutdown();
 
 					}
 
@@ -310,13 +309,16 @@ public class HttpGetCommand extends AbstractCommand {
 
 	// 该方法实现HTTP GET请求网络数据
 	protected Boolean httpGet() {
+		// The worker keeps this call's URL and callback: a later Excute overwrites the fields.
+		final String url = _URL;
+		final PluginCommandContext pluginContext = _pluginContext;
 
 		Thread httpget = new Thread(new Runnable(){
 			public void run() {
 
 				try {
-					if (isNeedGet(_URL)) {
-						httpGet_do(_URL);
+					if (isNeedGet(url)) {
+						httpGet_do(url);
 						for(int i=0;i<16;i++)
 						{
 							try {
@@ -324,17 +326,18 @@ public class HttpGetCommand extends AbstractCommand {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if(!isNeedGet(_URL))
+							if(!isNeedGet(url))
 								break;
 						}
 					}
 
+					_pluginContext = pluginContext;
 					// Re-checked after the wait. If no 200 response arrived in time, the caller
 					// gets the default 400 error.
-					if (!isNeedGet(_URL)) {
+					if (!isNeedGet(url)) {
 
 						JSONObject succjson = new JSONObject();
-						if(_URL.startsWith(url_weather_prefix)) {
+						if(url.startsWith(url_weather_prefix)) {
 							succjson.put("Status",statusCode_weather);
 							succjson.put("Data",strResult_weather);
 						}

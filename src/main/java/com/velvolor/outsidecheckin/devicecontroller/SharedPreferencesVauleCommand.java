@@ -67,8 +67,7 @@ public class SharedPreferencesVauleCommand extends AbstractCommand {
 			if(commandContext.action.equalsIgnoreCase("setValue"))
 			{
 				String value = jb.getString("value");
-				// A write sends no callback response. Errors from missing keys are swallowed, and
-				// the method still returns true.
+				// A write sends no callback response. Missing keys answer an error and return false.
 				setValue(name, value);
 			}
 			else
@@ -79,6 +78,8 @@ public class SharedPreferencesVauleCommand extends AbstractCommand {
 		}
 		catch(Exception e)
 		{
+			returnError(null);
+			return false;
 		}
 
 		return true;
