@@ -192,7 +192,6 @@ public class HttpGetCommand extends AbstractCommand {
 		if(url_mweather.equals(""))
 		{
 			url_mweather = getStringValueFormSharePrefrences(URL_MWEATHER_TAG);
-			url_mweather = getStringValueFormSharePrefrences(URL_MWEATHER_TAG);
 			strResult_mweather = getStringValueFormSharePrefrences(RESULT_MWEATHER_TAG);
 			statusCode_mweather = getIntValueFormSharePrefrences(STATUS_MWEATHER_TAG);
 			long timetemp = getLongValueFormSharePrefrences(DATE_MWEATHER_TAG);
