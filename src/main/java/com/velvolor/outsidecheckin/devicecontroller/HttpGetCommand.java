@@ -243,8 +243,6 @@ public class HttpGetCommand extends AbstractCommand {
 					if(!path.equals(""))
 					{
 						//2 拿到HttpClient客户端，构造一个客户端
-						HttpClient client = new DefaultHttpClient();
-
 						HttpGet request = new HttpGet(path);
 
 						HttpParams httpParameters = new BasicHttpParams();
