@@ -223,7 +223,6 @@ public class HttpGetCommand extends AbstractCommand {
 		}
 	}
 
-	private String httpGet_do_urlString = "";
 	/**
 	 * Fires one request on a new thread and returns at once. Null or empty paths are ignored.
 	 */
@@ -235,7 +234,6 @@ public class HttpGetCommand extends AbstractCommand {
 		 */
 		if(path == null || path.equals(""))
 			return;
-		httpGet_do_urlString = path;
 		Thread httpget = new Thread(new Runnable(){
 			public void run() {
 				try {
